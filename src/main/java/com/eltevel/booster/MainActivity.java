@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
             public void run() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        int ramUsed = (int) ((RamManagement.totalRamSize(getApplicationContext()) / 1048579) - RamManagement.getFreeMemorySize(getApplicationContext()));
+                        int ramUsed = (int) ((RamManagement.totalRamSize(getApplicationContext()) / 1048576) - RamManagement.getFreeMemorySize(getApplicationContext()));
                         // This is one percent of total RAM in MB. For example, 4096 MB gives 40,
                         // and integer division makes a used value of 2048 show as 51. It is
                         // clamped to 1 so the division below can never be by zero.
