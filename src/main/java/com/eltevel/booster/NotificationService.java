@@ -149,6 +149,69 @@ public class NotificationService extends Service {
     }
 
     /**
+     * Lists the junk that the scan and TrashCleanerActivity count: each entry of .chartboost, the
+     * .mobvista700, DCIM/.thumbnails and .estrongs folders, and .apk files one level down.
+     */
+    static List<File> findJunk() {
+        List<File> junk = new ArrayList<>();
+        // If the folder is missing, listFiles returns null and the loop throws. The exception
+        // is swallowed, so that folder adds nothing and the scan continues.
+        try {
+
+            File fileChartboost;
+
+            File dirChart = new File("/storage/emulated/0/.chartboost");
+            for (File dir : dirChart.listFiles()) {
+                fileChartboost = dir;
+                junk.add(fileChartboost);
+            }
+
+        } catch (Exception ignored) {
+        }
+
+        try {
+            File mobvista700 = new File("/storage/emulated/0/.mobvista700");
+            if (mobvista700.isDirectory()) {
+                junk.add(mobvista700);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        File thumbnails = new File("/storage/emulated/0/DCIM/.thumbnails");
+        if (thumbnails.isDirectory()) {
+            junk.add(thumbnails);
+        }
+
+        File estrongs = new File("/storage/emulated/0/.estrongs");
+        if (estrongs.isDirectory()) {
+            junk.add(estrongs);
+        }
+
+        // Counts only .apk files exactly one level below each top-level folder. Files in the
+        // root itself or deeper are not counted.
+        File root = new File("/storage/emulated/0");
+        File[] files = root.listFiles();
+
+        if (files != null) {
+            for (File filesInRoot : files) {
+                File dir = new File(filesInRoot.getPath());
+                if (dir.isDirectory()) {
+                    File[] subRoot = dir.listFiles();
+                    if (subRoot != null) {
+                        for (File subRootDir : subRoot) {
+                            if (subRootDir.isFile() && subRootDir.getPath().endsWith(".apk")) {
+                                junk.add(subRootDir);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return junk;
+    }
+
+    /**
      * Results go into the outer junkSize, not the returned list, which is always empty.
      * onPreExecute resets the count on the UI thread before each scan.
      */
@@ -166,58 +229,12 @@ public class NotificationService extends Service {
             final CountDownLatch latch = new CountDownLatch(packages.size());
             List<AppListItem> elements = new ArrayList<>();
 
-            // If the folder is missing, listFiles returns null and the loop throws. The exception
-            // is swallowed, so that folder adds nothing and the scan continues.
-            try {
-
-                File fileChartboost;
-
-                File dirChart = new File("/storage/emulated/0/.chartboost");
-                for (File dir : dirChart.listFiles()) {
-                    fileChartboost = dir;
-                    junkSize += getFolderSize(fileChartboost);
-                }
-
-            } catch (Exception ignored) {
-            }
-
-            try {
-                File mobvista700 = new File("/storage/emulated/0/.mobvista700");
-                if (mobvista700.isDirectory()) {
-                    junkSize += getFolderSize(mobvista700);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            File thumbnails = new File("/storage/emulated/0/DCIM/.thumbnails");
-            if (thumbnails.isDirectory()) {
-                junkSize += getFolderSize(thumbnails);
-            }
-
-            File estrongs = new File("/storage/emulated/0/.estrongs");
-            if (estrongs.isDirectory()) {
-                junkSize += getFolderSize(estrongs);
-            }
-
-            // Counts only .apk files exactly one level below each top-level folder. Files in the
-            // root itself or deeper are not counted.
-            File root = new File("/storage/emulated/0");
-            File[] files = root.listFiles();
-
-            if (files != null) {
-                for (File filesInRoot : files) {
-                    File dir = new File(filesInRoot.getPath());
-                    if (dir.isDirectory()) {
-                        File[] subRoot = dir.listFiles();
-                        if (subRoot != null) {
-                            for (File subRootDir : subRoot) {
-                                if (subRootDir.isFile() && subRootDir.getPath().endsWith(".apk")) {
-                                    junkSize += getFolderSize(subRootDir);
-                                }
-                            }
-                        }
-                    }
+            for (File junk : findJunk()) {
+                // A folder that can't be listed makes getFolderSize throw; it adds nothing and
+                // the scan continues.
+                try {
+                    junkSize += getFolderSize(junk);
+                } catch (Exception ignored) {
                 }
             }
             return new ArrayList<>(elements);
