@@ -54,11 +54,15 @@ public class MainActivityTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
 
         MainActivity activity = launch();
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
+        TextView percent = activity.findViewById(R.id.ram_percent);
+        // The gauge's timer ticks on its own thread and hands the update to the main looper.
+        for (int i = 0; i < 250 && percent.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         // 4050 MB used, one percent is 81 MB.
-        assertEquals("50", ((TextView) activity.findViewById(R.id.ram_percent)).getText().toString());
+        assertEquals("50", percent.getText().toString());
         assertEquals("3.96G / 8.00G", ((TextView) activity.findViewById(R.id.net_ram)).getText().toString());
         assertEquals(1, new LaunchStatus(app).getLaunch());
         assertEquals(NotificationService.class.getName(),
