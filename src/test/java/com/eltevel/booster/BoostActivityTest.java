@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +52,12 @@ public class BoostActivityTest {
     /** Grants usage access: usage stats for the all-time check and for the last minute's apps. */
     private void useRecently(String... packageNames) {
         long now = System.currentTimeMillis();
+        ShadowUsageStatsManager usage = shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE));
         for (String packageName : packageNames) {
             UsageStatsBuilder stats = UsageStatsBuilder.newBuilder().setPackageName(packageName)
                     .setFirstTimeStamp(now - 3600000).setLastTimeStamp(now + 3600000);
-            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
-                    .addUsageStats(UsageStatsManager.INTERVAL_BEST, stats.build());
-            shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
-                    .addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats.build());
+            usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, stats.build());
+            usage.addUsageStats(UsageStatsManager.INTERVAL_DAILY, stats.build());
         }
     }
 
