@@ -134,13 +134,17 @@ public class NotificationService extends Service {
     }
 
     /**
-     * Sums the lengths of all files below f recursively. A plain file gives its own length.
+     * Sums the lengths of all files below f recursively. A plain file gives its own length, and a
+     * folder that can't be listed adds nothing.
      */
-    public static long getFolderSize(File f) throws NullPointerException {
+    public static long getFolderSize(File f) {
         long size = 0;
         if (f.isDirectory()) {
-            for (File file : f.listFiles()) {
-                size += getFolderSize(file);
+            File[] files = f.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    size += getFolderSize(file);
+                }
             }
         } else {
             size = f.length();
@@ -230,12 +234,7 @@ public class NotificationService extends Service {
             List<AppListItem> elements = new ArrayList<>();
 
             for (File junk : findJunk()) {
-                // A folder that can't be listed makes getFolderSize throw; it adds nothing and
-                // the scan continues.
-                try {
-                    junkSize += getFolderSize(junk);
-                } catch (Exception ignored) {
-                }
+                junkSize += getFolderSize(junk);
             }
             return new ArrayList<>(elements);
         }

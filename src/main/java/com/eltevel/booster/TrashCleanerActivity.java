@@ -82,12 +82,8 @@ public class TrashCleanerActivity extends AppCompatActivity {
         protected List<File> doInBackground(Void... voids) {
             List<File> junk = new ArrayList<>();
             for (File file : NotificationService.findJunk()) {
-                try {
-                    found.add(NotificationService.getFolderSize(file));
-                    junk.add(file);
-                } catch (Exception ignored) {
-                    // A folder that can't be listed is left out, as the service's scan does.
-                }
+                found.add(NotificationService.getFolderSize(file));
+                junk.add(file);
             }
             return junk;
         }

@@ -57,4 +57,28 @@ public class RulesTest {
         assertEquals(Arrays.asList(new File(root + ".chartboost/ads"), new File(root + "Download/old.apk")),
                 NotificationService.findJunk());
     }
+
+    @Test
+    public void folderSizeSkipsASubfolderThatCannotBeListed() throws Exception {
+        final File thumbnail = Background.makeJunk("/storage/emulated/0/DCIM/.thumbnails/a.jpg", 10);
+        junk.add(thumbnail);
+        final File locked = new File(thumbnail.getParent(), "locked") {
+            @Override
+            public boolean isDirectory() {
+                return true;
+            }
+
+            @Override
+            public File[] listFiles() {
+                return null;
+            }
+        };
+        File thumbnails = new File(thumbnail.getParent()) {
+            @Override
+            public File[] listFiles() {
+                return new File[]{thumbnail, locked};
+            }
+        };
+        assertEquals(10, NotificationService.getFolderSize(thumbnails));
+    }
 }
