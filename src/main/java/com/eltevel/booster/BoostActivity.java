@@ -76,7 +76,7 @@ public class BoostActivity extends AppCompatActivity {
                         int desiredX=r.nextInt(100);
                         int desiredY=r.nextInt(100);
 
-                        TranslateAnimation mTranslateAnimation=new TranslateAnimation(y,desiredX,x,desiredY);
+                        TranslateAnimation mTranslateAnimation=new TranslateAnimation(x,desiredX,y,desiredY);
                         mTranslateAnimation.setDuration(1000);
                         mDetective.startAnimation(mTranslateAnimation);
                     }
