@@ -136,7 +136,12 @@ public class BoostActivity extends AppCompatActivity {
                     for (ActivityManager.RunningTaskInfo recentTask : mActivityManager.getRunningTasks(128)) {
                         String installedpackagename = recentTask.baseActivity.getPackageName();
                         if (!isSystemApp(installedpackagename)) {
-                            String appName = (String) getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(installedpackagename, PackageManager.GET_META_DATA));
+                            String appName;
+                            try {
+                                appName = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(installedpackagename, PackageManager.GET_META_DATA)).toString();
+                            } catch (PackageManager.NameNotFoundException e) {
+                                continue;
+                            }
                             publishProgress(appName, installedpackagename);
                             manager.killBackgroundProcesses(installedpackagename);
                             // The 90 ms pause keeps each label visible. For example, 10 apps add
@@ -160,7 +165,13 @@ public class BoostActivity extends AppCompatActivity {
                     for (UsageStats item : statsList) {
                         String pkgName = item.getPackageName();
                         if (!isSystemApp(pkgName)) {
-                            String appName = (String) getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA));
+                            String appName;
+                            try {
+                                appName = getPackageManager().getApplicationLabel(getPackageManager().getApplicationInfo(pkgName, PackageManager.GET_META_DATA)).toString();
+                            } catch (PackageManager.NameNotFoundException e) {
+                                // A package that is gone since it was used is skipped.
+                                continue;
+                            }
                             publishProgress(appName, pkgName);
                             manager.killBackgroundProcesses(pkgName);
                             Thread.sleep(90);
@@ -170,8 +181,8 @@ public class BoostActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                // Any exception ends the loop and skips the remaining packages, for example a
-                // package getApplicationInfo cannot find. onPostExecute still runs.
+                // Any other exception ends the loop and skips the remaining packages. onPostExecute
+                // still runs.
                 e.printStackTrace();
             }
 

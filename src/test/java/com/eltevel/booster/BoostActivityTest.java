@@ -81,7 +81,8 @@ public class BoostActivityTest {
         install("android", "Android", PLATFORM);
         install("com.example.game", "Game", new Signature("0d0e0f"));
         install("com.example.phone", "Phone", PLATFORM);
-        useRecently("com.example.game", "com.example.phone");
+        // An app uninstalled since it was used is skipped; the apps after it are still cleaned.
+        useRecently("com.example.deleted", "com.example.game", "com.example.phone");
 
         BoostActivity activity = boost();
         assertEquals("Game", ((TextView) activity.findViewById(R.id.cleaning_app)).getText().toString());
