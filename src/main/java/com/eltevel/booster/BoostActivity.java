@@ -46,6 +46,8 @@ public class BoostActivity extends AppCompatActivity {
     TextView mCleaningApp;
     LinearLayout mBoostSuccessLayout;
     float x, y;
+    Timer timer;
+    CoolingAsynctask cooling;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,7 @@ public class BoostActivity extends AppCompatActivity {
 
         // Starts after 1 ms and repeats every second. Each run animates the image on the UI thread
         // over 1000 ms.
-        Timer timer = new Timer();
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -89,6 +91,17 @@ public class BoostActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A cancelled Timer's thread ends, so it no longer holds this screen. A cleanup still
+        // running stops too, and does not show its result on the closed screen.
+        timer.cancel();
+        if (cooling != null) {
+            cooling.cancel(true);
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -96,14 +109,14 @@ public class BoostActivity extends AppCompatActivity {
         // grant usage access in settings. This runs on every resume, so coming back from that
         // screen rechecks and starts a new cleanup.
         if (Build.VERSION.SDK_INT < 21) {
-            new CoolingAsynctask().execute();
+            (cooling = new CoolingAsynctask()).execute();
         } else {
             try {
                 if (!isPermissionGiven()) {
                     Toast.makeText(getApplicationContext(), R.string.allow_usage_settings_permission_grand_text, Toast.LENGTH_LONG).show();
                     startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                 } else {
-                    new CoolingAsynctask().execute();
+                    (cooling = new CoolingAsynctask()).execute();
                 }
 
             } catch (Exception e) {
@@ -181,8 +194,8 @@ public class BoostActivity extends AppCompatActivity {
 
 
             } catch (Exception e) {
-                // Any other exception ends the loop and skips the remaining packages. onPostExecute
-                // still runs.
+                // Any other exception ends the loop and skips the remaining packages, for example
+                // the interrupt of a cleanup cancelled in onDestroy.
                 e.printStackTrace();
             }
 

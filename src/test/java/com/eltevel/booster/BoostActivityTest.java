@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
 
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class BoostActivityTest {
 
@@ -66,14 +69,27 @@ public class BoostActivityTest {
     }
 
     /** Taps the home screen's booster item and opens the screen it asks for. */
-    private BoostActivity boost() throws InterruptedException {
+    private ActivityController<BoostActivity> open() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.speed_booster_layout).performClick();
         home.pause();
-        BoostActivity activity = Robolectric.buildActivity(BoostActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BoostActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+    }
+
+    private BoostActivity boost() throws InterruptedException {
+        BoostActivity activity = open().get();
         Background.finishTasks();
         return activity;
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     @Test
@@ -99,6 +115,24 @@ public class BoostActivityTest {
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertNull(killed());
         assertEquals(View.GONE, activity.findViewById(R.id.boost_success_layout).getVisibility());
+    }
+
+    @Test
+    public void leavingWhileBoostingStopsTheTimerAndTheCleanup() throws InterruptedException {
+        install("com.example.game", "Game", new Signature("0d0e0f"));
+        useRecently("com.example.game");
+
+        Set<Thread> before = timerThreads();
+        ActivityController<BoostActivity> boost = open();
+        boost.pause().stop().destroy();
+        Background.finishTasks();
+        for (Thread timer : timerThreads()) {
+            if (!before.contains(timer)) {
+                timer.join(5000);
+                assertFalse(timer.isAlive());
+            }
+        }
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
