@@ -80,10 +80,9 @@ public class TrashCleanerActivity extends AppCompatActivity {
 
         @Override
         protected List<File> doInBackground(Void... voids) {
-            List<File> junk = new ArrayList<>();
-            for (File file : NotificationService.findJunk()) {
+            List<File> junk = NotificationService.findJunk();
+            for (File file : junk) {
                 found.add(NotificationService.getFolderSize(file));
-                junk.add(file);
             }
             return junk;
         }
