@@ -68,8 +68,8 @@ public class AboutActivity extends AppCompatActivity {
         final Dialog dialog = new Dialog(AboutActivity.this);
         dialog.setContentView(R.layout.dialog_ww);
         dialog.setCancelable(true);
-        Button close_button = (Button) dialog.findViewById(R.id.close_license);
-        TextView title_source = (TextView) dialog.findViewById(R.id.title_source);
+        Button close_button = dialog.findViewById(R.id.close_license);
+        TextView title_source = dialog.findViewById(R.id.title_source);
         title_source.setText(title);
         close_button.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -57,7 +57,7 @@ public class BoostActivity extends AppCompatActivity {
 
         initViews();
 
-        final ImageView mDetective = (ImageView) findViewById(R.id.detective);
+        final ImageView mDetective = findViewById(R.id.detective);
         // These are read before the first layout pass, so they hold the view's unlaid-out
         // position.
         x = mDetective.getX();
@@ -166,7 +166,7 @@ public class BoostActivity extends AppCompatActivity {
 
                 } else {
 
-                    UsageStatsManager mUsageStatsManager = ((UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE));
+                    UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
                     long start, end;
                     end = new Date().getTime();
@@ -230,14 +230,14 @@ public class BoostActivity extends AppCompatActivity {
      * also gives an empty result.
      */
     private boolean isPermissionGiven() {
-        UsageStatsManager mUsageStatsManager = ((UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE));
+        UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
         List<UsageStats> stats = mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST, 0, System.currentTimeMillis());
         return !stats.isEmpty();
     }
 
     private void initViews() {
-        mCleaningApp = (TextView) findViewById(R.id.cleaning_app);
-        mBoostSuccessLayout = (LinearLayout) findViewById(R.id.boost_success_layout);
+        mCleaningApp = findViewById(R.id.cleaning_app);
+        mBoostSuccessLayout = findViewById(R.id.boost_success_layout);
     }
 
     // An app counts as a system app when it is signed with the platform's certificate
@@ -296,9 +296,9 @@ public class BoostActivity extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_rate);
         dialog.setCancelable(true);
         final DataManager dataManager = new DataManager(dialog.getContext());
-        Button rate_button = (Button) dialog.findViewById(R.id.rate_button);
-        Button feedback_button = (Button) dialog.findViewById(R.id.feedback_button);
-        Button not_show_button = (Button) dialog.findViewById(R.id.not_show_button);
+        Button rate_button = dialog.findViewById(R.id.rate_button);
+        Button feedback_button = dialog.findViewById(R.id.feedback_button);
+        Button not_show_button = dialog.findViewById(R.id.not_show_button);
 
         rate_button.setOnClickListener(new View.OnClickListener() {
             @Override
