@@ -45,9 +45,9 @@ public class UnneededAdapter extends RecyclerView.Adapter<UnneededAdapter.rowVie
     @Override
     public void onBindViewHolder(@NonNull final rowViewHolder holder, final int position) {
         // The same position indexes both the outer holder list and each inner per-field list.
-        holder.titleCard.setText(item.get(position).getUnneededName().get(position).toString());
+        holder.titleCard.setText(item.get(position).getUnneededName().get(position));
         holder.iconCard.setImageDrawable(item.get(position).getUnneededIcon().get(position));
-        holder.cacheSize.setText(ByteConverter.toSize(item.get(position).getUnneededSize().get(position)).toString());
+        holder.cacheSize.setText(ByteConverter.toSize(item.get(position).getUnneededSize().get(position)));
         // Detach the old listener first, since a recycled holder still carries the previous row's
         // listener and setChecked would fire it.
         holder.check.setOnCheckedChangeListener(null);
