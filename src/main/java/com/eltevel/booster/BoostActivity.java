@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.eltevel.booster.data.DataItems;
 import com.eltevel.booster.data.DataManager;
 
 import java.util.Date;
@@ -218,7 +219,7 @@ public class BoostActivity extends AppCompatActivity {
             DataManager dataManager = new DataManager(getApplicationContext());
             // The flag defaults to true. Only the rate and feedback buttons store false; the third
             // button just closes the dialog, so it appears again after the next boost.
-            if (dataManager.getBoolean("RATE_APP_KEY", true)) {
+            if (dataManager.getBoolean(DataItems.RATE_APP_KEY, true)) {
                 rateDialog();
             }
             SharedPrefsManager.getLong(Utils.LAUNCH_FIRST,0);
@@ -303,7 +304,7 @@ public class BoostActivity extends AppCompatActivity {
         rate_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dataManager.setBoolean("RATE_APP_KEY", false);
+                dataManager.setBoolean(DataItems.RATE_APP_KEY, false);
                 final String appPackageName = getPackageName();
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -317,7 +318,7 @@ public class BoostActivity extends AppCompatActivity {
         feedback_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dataManager.setBoolean("RATE_APP_KEY", false);
+                dataManager.setBoolean(DataItems.RATE_APP_KEY, false);
                 Intent email = new Intent(Intent.ACTION_SEND);
                 // message/rfc822 narrows the chooser to mail apps. The body carries the version
                 // name and build type on separate lines.
