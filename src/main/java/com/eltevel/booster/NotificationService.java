@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
@@ -26,7 +25,6 @@ import com.eltevel.booster.management.ByteConverter;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Foreground service with a persistent notification. Every five hours it scans fixed storage paths
@@ -162,12 +160,9 @@ public class NotificationService extends Service {
         // is swallowed, so that folder adds nothing and the scan continues.
         try {
 
-            File fileChartboost;
-
             File dirChart = new File("/storage/emulated/0/.chartboost");
             for (File dir : dirChart.listFiles()) {
-                fileChartboost = dir;
-                junk.add(fileChartboost);
+                junk.add(dir);
             }
 
         } catch (Exception ignored) {
@@ -198,8 +193,7 @@ public class NotificationService extends Service {
         File[] files = root.listFiles();
 
         if (files != null) {
-            for (File filesInRoot : files) {
-                File dir = new File(filesInRoot.getPath());
+            for (File dir : files) {
                 if (dir.isDirectory()) {
                     File[] subRoot = dir.listFiles();
                     if (subRoot != null) {
@@ -228,15 +222,12 @@ public class NotificationService extends Service {
 
         @Override
         protected List<AppListItem> doInBackground(Void... params) {
-            List<ApplicationInfo> packages = getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-
-            final CountDownLatch latch = new CountDownLatch(packages.size());
             List<AppListItem> elements = new ArrayList<>();
 
             for (File junk : findJunk()) {
                 junkSize += getFolderSize(junk);
             }
-            return new ArrayList<>(elements);
+            return elements;
         }
 
         @Override
